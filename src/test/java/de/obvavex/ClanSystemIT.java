@@ -124,15 +124,6 @@ class ClanSystemIT {
     }
 
     @Test
-    void acceptRefusesUnknownClanMembersAndUninvited() throws Exception {
-        wolvesWithBob();
-        assertEquals(List.of(proxy.reply("Carl", "clanNotExists", "%clan%", "Nope")), proxy.say("Carl", "clan accept Nope"));
-        assertEquals(List.of(proxy.reply("Bob", "alreadyInClan")), proxy.say("Bob", "clan accept Wolves"));
-        assertEquals(List.of(proxy.reply("Carl", "clanNotInvited", "%clan%", "Wolves")), proxy.say("Carl", "clan accept Wolves"));
-        assertEquals(1, wolves().getList("clanPlayers", Document.class).size());
-    }
-
-    @Test
     void denyRemovesRequest() throws Exception {
         proxy.say("Alice", "clan create Wolves WLF");
         proxy.say("Alice", "clan invite Bob");
@@ -142,11 +133,14 @@ class ClanSystemIT {
     }
 
     @Test
-    void denyRefusesUnknownClanMembersAndUninvited() throws Exception {
+    void acceptAndDenyRefuseUnknownClanMembersAndUninvited() throws Exception {
         wolvesWithBob();
-        assertEquals(List.of(proxy.reply("Carl", "clanNotExists", "%clan%", "Nope")), proxy.say("Carl", "clan deny Nope"));
-        assertEquals(List.of(proxy.reply("Bob", "alreadyInClan")), proxy.say("Bob", "clan deny Wolves"));
-        assertEquals(List.of(proxy.reply("Carl", "clanNotInvited", "%clan%", "Wolves")), proxy.say("Carl", "clan deny Wolves"));
+        for (String command : List.of("accept", "deny")) {
+            assertEquals(List.of(proxy.reply("Carl", "clanNotExists", "%clan%", "Nope")), proxy.say("Carl", "clan " + command + " Nope"));
+            assertEquals(List.of(proxy.reply("Bob", "alreadyInClan")), proxy.say("Bob", "clan " + command + " Wolves"));
+            assertEquals(List.of(proxy.reply("Carl", "clanNotInvited", "%clan%", "Wolves")), proxy.say("Carl", "clan " + command + " Wolves"));
+        }
+        assertEquals(1, wolves().getList("clanPlayers", Document.class).size());
     }
 
     @Test
