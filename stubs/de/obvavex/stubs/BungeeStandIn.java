@@ -43,6 +43,7 @@ public class BungeeStandIn extends ProxyServer {
     private final Logger logger = Logger.getLogger("BungeeCord");
     private final Map<String, ProxiedPlayer> players = new ConcurrentHashMap<>();
     private final CommandSender console = sender(CommandSender.class, "CONSOLE");
+    private final ProxyConfig config = plain(ProxyConfig.class, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
     private PluginManager pluginManager;
 
     public BungeeStandIn(File pluginsFolder) {
@@ -141,7 +142,7 @@ public class BungeeStandIn extends ProxyServer {
 
     @Override
     public ProxyConfig getConfig() {
-        return plain(ProxyConfig.class, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+        return config;
     }
 
     @Override
