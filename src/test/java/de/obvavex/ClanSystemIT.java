@@ -107,6 +107,7 @@ class ClanSystemIT {
         assertEquals(List.of(proxy.reply("Alice", "notInClan")), proxy.say("Alice", "clan invite Carl"));
         wolvesWithBob();
         assertEquals(List.of(proxy.reply("Alice", "playerAlreadyInClan", "%player%", "Bob")), proxy.say("Alice", "clan invite Bob"));
+        assertEquals(List.of(proxy.reply("Bob", "playerNotInvited", "%player%", "Carl")), proxy.say("Bob", "clan invite Carl"));
         proxy.say("Alice", "clan invite Carl");
         assertEquals(List.of(proxy.reply("Alice", "playerAlreadyInvited", "%player%", "Carl")), proxy.say("Alice", "clan invite Carl"));
         assertEquals(1, wolves().getList("clanRequests", Document.class).size());
@@ -194,6 +195,7 @@ class ClanSystemIT {
         assertEquals(List.of(true, true, false), List.of(call(clanManager, "isPlayerInAClan", alice), call(clanManager, "isPlayerInAClan", bob), call(clanManager, "isPlayerInAClan", carl)));
         assertEquals(List.of(true, false), List.of(call(clanManager, "isPlayerOwner", clan, alice), call(clanManager, "isPlayerOwner", clan, bob)));
         assertEquals(List.of(true, false), List.of(call(clanManager, "isPlayerInvited", clan, carl), call(clanManager, "isPlayerInvited", clan, bob)));
+        assertEquals(List.of(false, false, false), List.of(call(clanManager, "removePlayerFromClan", carl, "Bob"), call(clanManager, "denyClanInvite", carl, "Nope"), call(clanManager, "acceptClanInvite", carl, "Nope")));
     }
 
     /** Calls a public method of the plug-in's classes, which come from the plug-in's class loader. */

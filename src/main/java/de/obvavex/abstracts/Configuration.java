@@ -49,6 +49,7 @@ public abstract class Configuration {
             JsonReader reader = new JsonReader(new FileReader(configFile));
             // On IOException the error is only printed and root keeps its previous value.
             root = gson.fromJson(reader, JsonObject.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

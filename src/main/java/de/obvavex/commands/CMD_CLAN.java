@@ -104,7 +104,7 @@ public class CMD_CLAN extends Command {
                         proxiedPlayer.sendMessage(clanManager.prefix + ClanSystem.getClanSystem().getPluginConfig().getString("notInClan"));
                     else if(clanManager.isPlayerInAClan(targetPlayer.getUniqueId()))
                         proxiedPlayer.sendMessage(clanManager.prefix + ClanSystem.getClanSystem().getPluginConfig().getString("playerAlreadyInClan").replace("%player%", targetPlayer.getName()));
-                    else if(clanManager.isPlayerInvited(clan, targetPlayer.getUniqueId()))
+                    else if(clan != null && clanManager.isPlayerInvited(clan, targetPlayer.getUniqueId()))
                         proxiedPlayer.sendMessage(clanManager.prefix + ClanSystem.getClanSystem().getPluginConfig().getString("playerAlreadyInvited").replace("%player%", targetPlayer.getName()));
                     else {
                         if(clanManager.invitePlayerToClan(proxiedPlayer.getUniqueId(), targetPlayer.getUniqueId()))

@@ -166,8 +166,8 @@ public class ClanManager implements IClanManager {
 
     @Override
     public boolean sendHelp(CommandSender commandSender, int page) {
-        // Pages are 0-based. With one page, 0 is shown and 1 returns false.
-        if (page >= commandPages.size()) {
+        // Pages are 0-based. With one page, 0 is shown and 1 or a negative page returns false.
+        if (page < 0 || page >= commandPages.size()) {
             return false;
         }
         // The header shows the current index over the last index, for example 0/0 with a single
@@ -216,8 +216,9 @@ public class ClanManager implements IClanManager {
     @Override
     public boolean invitePlayerToClan(UUID uuid, UUID target) {
         Clan filterClan = getClanByOwner(uuid);
-        // Only membership is checked before the request is added.
-        if (isPlayerInClan(filterClan, target)) {
+        // A sender who owns no clan invites no one. Otherwise only membership is checked before the
+        // request is added.
+        if (filterClan == null || isPlayerInClan(filterClan, target)) {
             return false;
         }
         ClanRequest clanRequest = new ClanRequest();
@@ -237,6 +238,9 @@ public class ClanManager implements IClanManager {
     public boolean removePlayerFromClan(UUID uuid, String name) {
         // Finds the caller's clan whether they own it or are a member.
         Clan filterClan = getClanByPlayer(uuid);
+        if (filterClan == null) {
+            return false;
+        }
         for (ClanPlayer clanPlayer : filterClan.getClanPlayers()) {
             System.out.println(clanPlayer.getName());
         }
@@ -257,7 +261,7 @@ public class ClanManager implements IClanManager {
     @Override
     public boolean denyClanInvite(UUID uuid, String clan) {
         Clan Clan = getClanByName(clan);
-        if (isPlayerInvited(Clan, uuid)) {
+        if (Clan != null && isPlayerInvited(Clan, uuid)) {
             // Removes every request held by this player.
             Clan.getClanRequests().removeIf(clanRequest -> clanRequest.getUuid().equals(uuid.toString()));
             collection.updateOne(Clan.createFilter(), new BasicDBObject("$set", Clan.parseDataToDocument()));
@@ -272,7 +276,7 @@ public class ClanManager implements IClanManager {
         // membership.
         ProxiedPlayer proxiedPlayer = ProxyServer.getInstance().getPlayer(uuid);
         Clan Clan = getClanByName(clan);
-        if (isPlayerInvited(Clan, uuid)) {
+        if (Clan != null && isPlayerInvited(Clan, uuid)) {
             // The request is removed and the player is added, and both changes are saved in a
             // single update.
             Clan.getClanRequests().removeIf(clanRequest -> clanRequest.getUuid().equals(uuid.toString()));
