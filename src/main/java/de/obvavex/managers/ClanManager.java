@@ -260,11 +260,11 @@ public class ClanManager implements IClanManager {
 
     @Override
     public boolean denyClanInvite(UUID uuid, String clan) {
-        Clan Clan = getClanByName(clan);
-        if (Clan != null && isPlayerInvited(Clan, uuid)) {
+        Clan filterClan = getClanByName(clan);
+        if (filterClan != null && isPlayerInvited(filterClan, uuid)) {
             // Removes every request held by this player.
-            Clan.getClanRequests().removeIf(clanRequest -> clanRequest.getUuid().equals(uuid.toString()));
-            collection.updateOne(Clan.createFilter(), new BasicDBObject("$set", Clan.parseDataToDocument()));
+            filterClan.getClanRequests().removeIf(clanRequest -> clanRequest.getUuid().equals(uuid.toString()));
+            collection.updateOne(filterClan.createFilter(), new BasicDBObject("$set", filterClan.parseDataToDocument()));
             return true;
         }
         return false;
@@ -275,16 +275,16 @@ public class ClanManager implements IClanManager {
         // The player must be online, because their current proxy name is stored with the new
         // membership.
         ProxiedPlayer proxiedPlayer = ProxyServer.getInstance().getPlayer(uuid);
-        Clan Clan = getClanByName(clan);
-        if (Clan != null && isPlayerInvited(Clan, uuid)) {
+        Clan filterClan = getClanByName(clan);
+        if (filterClan != null && isPlayerInvited(filterClan, uuid)) {
             // The request is removed and the player is added, and both changes are saved in a
             // single update.
-            Clan.getClanRequests().removeIf(clanRequest -> clanRequest.getUuid().equals(uuid.toString()));
+            filterClan.getClanRequests().removeIf(clanRequest -> clanRequest.getUuid().equals(uuid.toString()));
             ClanPlayer clanPlayer = new ClanPlayer();
             clanPlayer.setUuid(uuid.toString());
             clanPlayer.setName(proxiedPlayer.getName());
-            Clan.getClanPlayers().add(clanPlayer);
-            collection.updateOne(Clan.createFilter(), new BasicDBObject("$set", Clan.parseDataToDocument()));
+            filterClan.getClanPlayers().add(clanPlayer);
+            collection.updateOne(filterClan.createFilter(), new BasicDBObject("$set", filterClan.parseDataToDocument()));
             return true;
         }
         return false;
